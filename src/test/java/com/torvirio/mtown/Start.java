@@ -41,8 +41,8 @@ public class Start {
 	}
 
 	// the web view that the activity shows
-	static ShadowWebView web(mungTown activity) {
-		return shadowOf((WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+	static WebView view(mungTown activity) {
+		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class Start {
 		Application app = phone();
 		mungTown activity = launch(null);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		ShadowWebView web = web(activity);
+		ShadowWebView web = shadowOf(view(activity));
 		System.out.println("page: " + web.getLastLoadedUrl());
 		for (String name : new String[] {"android", "wcsa"}) {
 			System.out.println("javascript interface " + name + ": " + web.getJavascriptInterface(name).getClass().getName());

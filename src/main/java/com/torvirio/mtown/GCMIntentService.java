@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.bridge.AndroidBridgeForMung;
 
 @SuppressLint("NewApi")
@@ -102,7 +103,15 @@ public class GCMIntentService extends GCMBaseIntentService{
     		String board_type = round_intent.getExtras().getString("boardtype");
     		
     		AndroidBridgeForMung.getInstance();
- 			AndroidBridgeForMung.mWebview.loadUrl("javascript:alam_change('"+escapeJs(board_type)+"', '"+escapeJs(id)+"', '"+escapeJs(name)+"', '"+escapeJs(push_type)+"')");
+    		final CordovaWebView webview = AndroidBridgeForMung.mWebview;
+    		final String script = "javascript:alam_change('"+escapeJs(board_type)+"', '"+escapeJs(id)+"', '"+escapeJs(name)+"', '"+escapeJs(push_type)+"')";
+    		if(webview != null){
+    			handler.post(new Runnable() {
+    				public void run() {
+    					webview.loadUrl(script);
+    				}
+    			});
+    		}
     		
     	}
 

@@ -123,7 +123,11 @@ public class mungTown extends DroidGap{
 	    Runnable task = new Runnable() {
 	        @Override
 	        public void run() {
-		        webView.loadUrl("javascript:alam_change(null, null, '"+escapeJs(message)+"', '"+escapeJs(push_type)+"')");
+	        	runOnUiThread(new Runnable() {
+	        		public void run() {
+				        webView.loadUrl("javascript:alam_change(null, null, '"+escapeJs(message)+"', '"+escapeJs(push_type)+"')");
+	        		}
+	        	});
 	        }
 	    };
 	    worker.schedule(task, 3, TimeUnit.SECONDS);

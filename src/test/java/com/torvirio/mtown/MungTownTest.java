@@ -73,8 +73,13 @@ public class MungTownTest {
 			webs[i] = shadowOf(Start.view(Start.launch(tap)));
 			assertEquals("file:///android_asset/www/" + cases[i][1], webs[i].getLastLoadedUrl());
 		}
+		Thread.sleep(3500);
+		for (ShadowWebView web : webs) {
+			assertTrue(web.getLastLoadedUrl().startsWith("file:"));
+		}
 		for (int i = 0; i < cases.length; i++) {
 			for (int wait = 0; wait < 100 && !webs[i].getLastLoadedUrl().startsWith("javascript:"); wait++) {
+				ShadowLooper.idleMainLooper();
 				Thread.sleep(100);
 			}
 			assertEquals("javascript:alam_change(null, null, '보리님\\'s " + i + "', '" + cases[i][0] + "')",
@@ -162,6 +167,9 @@ public class MungTownTest {
 			assertEquals("12", tap.getStringExtra("id"));
 			assertEquals("javascript:alam_change('free', '12', '" + c[2] + "', '" + c[0] + "')", web.getLastLoadedUrl());
 		}
+		AndroidBridgeForMung.mWebview = null;
+		Start.deliver(push("friend"));
+		assertEquals(cases[2][1], notifications(app).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class Start {
 		app.sendBroadcast(broadcast.addCategory(app.getPackageName()).setPackage(app.getPackageName()));
 		ShadowLooper.idleMainLooper();
 		Robolectric.buildIntentService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class mungTown extends DroidGap{
 		if(round_intent.getExtras().getString("ALERT_MESSAGE") != null){
 			String name = round_intent.getExtras().getString("ALERT_MESSAGE");
 			String push_type = round_intent.getExtras().getString("PUSH_TYPE");
-			someMethod(name, push_type);
+			passAlarmToPage(name, push_type);
 			
 			String loadUrl = "file:///android_asset/www/mypage/mypage.html";
 			
@@ -118,7 +118,7 @@ public class mungTown extends DroidGap{
 		}
 	}
 	
-	public void someMethod(final String message, final String push_type) {
+	public void passAlarmToPage(final String message, final String push_type) {
 
 	    Runnable task = new Runnable() {
 	        @Override

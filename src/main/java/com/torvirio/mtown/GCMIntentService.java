@@ -39,11 +39,10 @@ public class GCMIntentService extends GCMBaseIntentService{
     private static final String tag = "GCMIntentService";   
     @Override
     protected void onMessage(Context context, Intent intent){
-    	SharedPreferences pref = getSharedPreferences("LocalStorage", 0);
+    	SharedPreferences pref = getSharedPreferences("LocalStorage", Context.MODE_PRIVATE);
 	  	 isLogin=pref.getString("isLogin",	 "false");
     	int notificationId = 1;
     	String title = alam;
-    	Intent round_intent = intent;
     	if(intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE") && isLogin.equals("true")){
     		Vibrator vibe = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);    		
     		vibe.vibrate(1200);
@@ -88,9 +87,9 @@ public class GCMIntentService extends GCMBaseIntentService{
     		final Notification notification = new Notification(R.drawable.icon, title, System.currentTimeMillis());
     		
     		Intent it = new Intent(this, mungTown.class);
-    		round_intent.putExtra("ALERT_MESSAGE", name);
-    		round_intent.putExtra("PUSH_TYPE", push_type);
-    		it.putExtras(round_intent);
+    		intent.putExtra("ALERT_MESSAGE", name);
+    		intent.putExtra("PUSH_TYPE", push_type);
+    		it.putExtras(intent);
 
     		it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);    		
     		PendingIntent launchIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -99,8 +98,8 @@ public class GCMIntentService extends GCMBaseIntentService{
     		
     		mangager.notify(notificationId, notification);	
     		
-    		String id = round_intent.getExtras().getString("id");
-    		String board_type = round_intent.getExtras().getString("boardtype");
+    		String id = intent.getExtras().getString("id");
+    		String board_type = intent.getExtras().getString("boardtype");
     		
     		AndroidBridgeForMung.getInstance();
     		final CordovaWebView webview = AndroidBridgeForMung.mWebview;

@@ -82,7 +82,7 @@ public class GCMIntentService extends GCMBaseIntentService{
     			}
     		}
     		
-    		NotificationManager mangager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);    		
+    		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);    		
 
     		final Notification notification = new Notification(R.drawable.icon, title, System.currentTimeMillis());
     		
@@ -96,7 +96,7 @@ public class GCMIntentService extends GCMBaseIntentService{
     		notification.setLatestEventInfo(this, sub_title , name ,launchIntent);
     		notification.flags |= Notification.FLAG_AUTO_CANCEL;
     		
-    		mangager.notify(notificationId, notification);	
+    		manager.notify(notificationId, notification);	
     		
     		String id = intent.getExtras().getString("id");
     		String board_type = intent.getExtras().getString("boardtype");

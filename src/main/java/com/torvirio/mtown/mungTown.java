@@ -2,7 +2,6 @@ package com.torvirio.mtown;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,8 +40,6 @@ public class mungTown extends DroidGap{
 		
 		mContext = this;
 		mActivity = this;
-		
-		NotificationManager systemService = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
 		super.setIntegerProperty("splashscreen", R.drawable.splash);  
 		super.onCreate(savedInstanceState);
